@@ -26,6 +26,7 @@ import com.wellaren.activity.forum.*;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.manager.ForumStore;
 import com.wellaren.model.forum.ForumModule;
+import com.wellaren.task.ManagedTask;
 import com.wellaren.util.ErrorLogger;
 
 import forumserver.ForumServer;
@@ -45,7 +46,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumAccountFragmentTest {
@@ -300,5 +303,38 @@ public class ForumAccountFragmentTest {
 		fragment(activity).onActivityResult(111, Activity.RESULT_OK, null);
 		awaitRefresh(activity);
 		assertEquals("bob", texts(activity, R.id.card_account).get(0));
+	}
+
+	@Test
+	public void tasksRunOneAtATimeInStartOrder() {
+		List<String> order = Collections.synchronizedList(new ArrayList<String>());
+		recordingTask(order, "slow", 200).execute();
+		ManagedTask fast = recordingTask(order, "fast", 0);
+		fast.execute();
+		for (int i = 0; i < 100 && fast.status != ManagedTask.TaskStatus.FINISHED; i++) {
+			LockSupport.parkNanos(10000000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("slow", "fast", "slow done", "fast done"), order);
+	}
+
+	private static ManagedTask recordingTask(List<String> order, String name, long millis) {
+		return new ManagedTask() {
+			protected void onPreExecute() {
+			}
+
+			protected Object doInBackground() {
+				LockSupport.parkNanos(millis * 1000000);
+				order.add(name);
+				return name + " done";
+			}
+
+			protected void onPostExecute(Object result) {
+				order.add((String) result);
+			}
+
+			protected void onCancelled() {
+			}
+		};
 	}
 }
