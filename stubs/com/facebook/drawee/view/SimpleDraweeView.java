@@ -26,9 +26,6 @@ public class SimpleDraweeView extends ImageView {
 	}
 
 	public void setController(c_2 controller) {
-		if (controller == this.controller) {
-			return;
-		}
 		this.controller = controller;
 		setImageDrawable(null);
 		if (controller.request.uri == null) {

@@ -4,8 +4,6 @@ package com.facebook.imagepipeline.l;
 
 import android.net.Uri;
 
-import java.util.Objects;
-
 public class b_2 {
 	public final int resId;
 	public final Uri uri;
@@ -25,15 +23,5 @@ public class b_2 {
 
 	public b_2 a() {
 		return this;
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		return other instanceof b_2 && ((b_2) other).resId == resId && Objects.equals(((b_2) other).uri, uri);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(resId, uri);
 	}
 }
