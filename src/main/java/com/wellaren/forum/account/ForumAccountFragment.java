@@ -515,15 +515,17 @@ public final class ForumAccountFragment extends AppFragment implements
 							        public void onClick(DialogInterface dialog, int which) {
 							        	// Sign-out clears the loaded user and the stored
 							        	// credentials at once, on the UI thread. The server
-							        	// sign-out then runs in the background, and navigation is
-							        	// refreshed without waiting for it.
+							        	// sign-out then runs in the background, and a MainActivity
+							        	// host refreshes its navigation without waiting for it.
 							        	forumModule.user = null;
 										app.credentialStore.setUserName(forumModule, null);
 										app.credentialStore.setPassword(forumModule, null);
 										AccountLoadTask loadTask = new AccountLoadTask();
 										loadTask.execute(new Void[0]);
 										
-										((MainActivity) getActivity()).refreshNavigation();
+										if (getActivity() instanceof MainActivity) {
+											((MainActivity) getActivity()).refreshNavigation();
+										}
 										
 							        }
 							    })

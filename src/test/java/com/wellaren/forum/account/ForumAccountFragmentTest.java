@@ -124,6 +124,15 @@ public class ForumAccountFragmentTest {
 		return menu;
 	}
 
+	/** The screen hosted by an activity other than MainActivity. */
+	private static Activity openElsewhere() {
+		Activity other = Robolectric.buildActivity(ForumSettingsActivity.class).setup().get();
+		ForumAccountFragment hosted = new ForumAccountFragment();
+		hosted.setArguments(new Bundle());
+		other.getFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
+		return other;
+	}
+
 	private static ForumAccountFragment fragment(Activity activity) {
 		return (ForumAccountFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
 	}
@@ -212,6 +221,17 @@ public class ForumAccountFragmentTest {
 		assertThrows(IOException.class, () -> oldSession.loadUser(0));
 		assertFalse(app.forumStore.signOut(0));
 		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(activity, R.id.card_account));
+
+		app.credentialStore.setUserName(module, "alice");
+		app.credentialStore.setPassword(module, "wonderland");
+		Activity other = openElsewhere();
+		awaitRefresh(other);
+		tap(other, R.id.card_account, "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(other).clickMenuItem(R.id.menu_refresh);
+		awaitRefresh(other);
+		assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), texts(other, R.id.card_account));
 	}
 
 	@Test
@@ -251,10 +271,7 @@ public class ForumAccountFragmentTest {
 		assertEquals(R.drawable.ic_refresh_black_24dp, resId(menu.findItem(R.id.menu_refresh)));
 		assertEquals(R.drawable.ic_search_black_24dp, resId(menu.findItem(R.id.menu_search)));
 
-		Activity other = Robolectric.buildActivity(ForumSettingsActivity.class).setup().get();
-		ForumAccountFragment hosted = new ForumAccountFragment();
-		hosted.setArguments(new Bundle());
-		other.getFragmentManager().beginTransaction().add(android.R.id.content, hosted).commitNow();
+		Activity other = openElsewhere();
 		assertFalse(menu(other).findItem(R.id.menu_search).isVisible());
 		awaitRefresh(other);
 	}
