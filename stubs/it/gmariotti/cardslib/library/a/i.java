@@ -7,11 +7,9 @@ import android.view.View;
 
 public class i {
 	public String A;
-	protected Context context;
 	public final int layout;
 
 	public i(Context context, int layout) {
-		this.context = context;
 		this.layout = layout;
 	}
 
