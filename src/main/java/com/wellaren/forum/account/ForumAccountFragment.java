@@ -339,24 +339,24 @@ public final class ForumAccountFragment extends AppFragment implements
 							if (TextUtils.isEmpty(avatarUrl))
 							{
 								if (app.configuration.theme.PrimaryBgColor.equals("DARK")) {
-									ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-											.a(false))
-											.a(ico.getController())).c());
+									ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
+											.a(false)
+											.a(ico.getController()).c());
 									
 								} else {
-									ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-											.a(false))
-											.a(ico.getController())).c());
+									ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
+											.a(false)
+											.a(ico.getController()).c());
 								}								
 							}
 							else
 							{
-								ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-										.a(false))
-										.a(ico.getController())).c());
+								ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
+										.a(false)
+										.a(ico.getController()).c());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex); 
@@ -606,10 +606,10 @@ public final class ForumAccountFragment extends AppFragment implements
 							ico.setVisibility(View.GONE);
 						} else {
 							try {
-								ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-										.a(false))
-										.a(ico.getController())).c());
+								ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())
+										.a(false)
+										.a(ico.getController()).c());
 								
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
