@@ -22,7 +22,7 @@ public abstract class ManagedTask {
 
 	public volatile TaskStatus status = TaskStatus.PENDING;
 
-	public final void execute(Void... params) {
+	public final void execute() {
 		status = TaskStatus.RUNNING;
 		onPreExecute();
 		Handler handler = new Handler(Looper.getMainLooper());

@@ -100,7 +100,7 @@ public final class ForumAccountFragment extends AppFragment implements
 		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		refreshTask = new CardRefreshTask();
-		refreshTask.execute(new Void[0]);
+		refreshTask.execute();
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public final class ForumAccountFragment extends AppFragment implements
 				// repeated taps never run two refreshes at once.
 				if (refreshTask == null || refreshTask.status == ManagedTask.TaskStatus.FINISHED) {
 					refreshTask = new CardRefreshTask();
-					refreshTask.execute(new Void[0]);
+					refreshTask.execute();
 				}
 				break;
 		}
@@ -183,7 +183,7 @@ public final class ForumAccountFragment extends AppFragment implements
 		if (requestCode == 111)
 		{
 			refreshTask = new CardRefreshTask();
-			refreshTask.execute(new Void[0]);
+			refreshTask.execute();
 		}
 	}
 	
@@ -521,7 +521,7 @@ public final class ForumAccountFragment extends AppFragment implements
 										app.credentialStore.setUserName(forumModule, null);
 										app.credentialStore.setPassword(forumModule, null);
 										AccountLoadTask loadTask = new AccountLoadTask();
-										loadTask.execute(new Void[0]);
+										loadTask.execute();
 										
 										if (getActivity() instanceof MainActivity) {
 											((MainActivity) getActivity()).refreshNavigation();
