@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.AppFragment;
-import com.wellaren.manager.ForumStore;
 import com.wellaren.model.forum.ForumModule;
 import com.wellaren.task.ManagedTask;
 import com.wellaren.util.ColorUtils;
@@ -768,9 +767,8 @@ public final class ForumAccountFragment extends AppFragment implements
 			// state is dropped even if the server call reports failure.
 			loaded = app.forumStore.signOut(moduleId);
 			// Drop the session state kept by the store
-			ForumStore store = app.forumStore;
-			store.sessionId = null;
-			store.sessionToken = null;
+			app.forumStore.sessionId = null;
+			app.forumStore.sessionToken = null;
 			return null;
 		}
 
