@@ -519,8 +519,8 @@ public final class ForumAccountFragment extends AppFragment implements
 							        	forumModule.user = null;
 										app.credentialStore.setUserName(forumModule, null);
 										app.credentialStore.setPassword(forumModule, null);
-										AccountLoadTask loadTask = new AccountLoadTask();
-										loadTask.execute();
+										SignOutTask signOutTask = new SignOutTask();
+										signOutTask.execute();
 										
 										if (getActivity() instanceof MainActivity) {
 											((MainActivity) getActivity()).refreshNavigation();
@@ -744,8 +744,8 @@ public final class ForumAccountFragment extends AppFragment implements
 	 * Signs out of the module in the background and drops the store's session fields. Its
 	 * onPostExecute does nothing beyond the attachment check.
 	 */
-	private final class AccountLoadTask extends ManagedTask {
-		private boolean loaded;
+	private final class SignOutTask extends ManagedTask {
+		private boolean signedOut;
 
 		@Override
 		protected void onPostExecute(Object result) {
@@ -765,7 +765,7 @@ public final class ForumAccountFragment extends AppFragment implements
 		protected Object doInBackground() {
 			// The session id and token are cleared whatever signOut returns, so local session
 			// state is dropped even if the server call reports failure.
-			loaded = app.forumStore.signOut(moduleId);
+			signedOut = app.forumStore.signOut(moduleId);
 			// Drop the session state kept by the store
 			app.forumStore.sessionId = null;
 			app.forumStore.sessionToken = null;
