@@ -198,23 +198,23 @@ public final class ForumAccountFragment extends AppFragment implements
 			if (!isAdded()) {
 				return;
 			}
-			AccountCard accountCard1 = new AccountCard(app);
-			accountCard1.w();
+			AccountCard newAccountCard = new AccountCard(app);
+			newAccountCard.w();
 			// The first refresh attaches the card to the view; later refreshes pass the new card
 			// to the existing view instead.
 			if (accountCard.getCard() == null) {
-				accountCard.setCard(accountCard1);
+				accountCard.setCard(newAccountCard);
 			} else {
-				accountCard.a(accountCard1);
+				accountCard.a(newAccountCard);
 			}
 			accountCard.setVisibility(View.VISIBLE);
 			
-			ForumInfoCard forumCard1 = new ForumInfoCard(app);
-			forumCard1.w();
+			ForumInfoCard newForumCard = new ForumInfoCard(app);
+			newForumCard.w();
 			if (forumCard.getCard() == null) {
-				forumCard.setCard(forumCard1);
+				forumCard.setCard(newForumCard);
 			} else {
-				forumCard.a(forumCard1);
+				forumCard.a(newForumCard);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 			
