@@ -93,10 +93,10 @@ public final class ForumAccountFragment extends AppFragment implements
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 		forumModule = app.forumStore.getModule(moduleId);
 		
-		accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+		accountCard = getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until the first refresh completes and fills them.
 		accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+		forumCard = getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		refreshTask = new CardRefreshTask();
 		refreshTask.execute();
@@ -223,7 +223,7 @@ public final class ForumAccountFragment extends AppFragment implements
 				// skipped then.
 				if (getView() != null)
 				{
-					ProgressBar progressBar = (ProgressBar) getView().findViewById(
+					ProgressBar progressBar = getView().findViewById(
 							R.id.progress);
 					// The bar is hidden only in the listener's onAnimationEnd, so it stays visible
 					// until the fade-out has played.
@@ -251,7 +251,7 @@ public final class ForumAccountFragment extends AppFragment implements
 		protected void onPreExecute() {
 			try {
 				// If the view is not available, the failure is logged and the refresh still runs.
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -330,7 +330,7 @@ public final class ForumAccountFragment extends AppFragment implements
 			@Override
 			public void a(View view) {
 				if (view != null) {
-					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
 					if (ico != null) {
 						try {
 							// With no avatar URL, the default avatar drawable matching the dark or
@@ -361,7 +361,7 @@ public final class ForumAccountFragment extends AppFragment implements
 							ErrorLogger.log(ex); 
 						}
 					}
-					TextView headerView = (TextView) view.findViewById(R.id.card_header_title);
+					TextView headerView = view.findViewById(R.id.card_header_title);
 					if (headerView != null) {
 						headerView.setText(A);
 						if (app.configuration.theme.PrimaryBgColor.equals("DARK")) {
@@ -538,11 +538,11 @@ public final class ForumAccountFragment extends AppFragment implements
 
 		@Override
 		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object, View convertView) {
-			TextView label = (TextView) convertView
+			TextView label = convertView
 					.findViewById(R.id.row_label);
-			TextView value = (TextView) convertView
+			TextView value = convertView
 					.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+			ImageView icon = convertView.findViewById(R.id.icon);
 
 			AccountItem item = (AccountItem) object;
 
@@ -598,7 +598,7 @@ public final class ForumAccountFragment extends AppFragment implements
 			@Override
 			public void a(View view) {
 				if (view != null) {
-					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
 					if (ico != null) {
 						// With no image URL, the header icon is hidden rather than left blank.
 						if (TextUtils.isEmpty(imageUrl)) {
@@ -615,7 +615,7 @@ public final class ForumAccountFragment extends AppFragment implements
 							}
 						}
 					}
-					TextView headerView = (TextView) view.findViewById(R.id.card_header_title);
+					TextView headerView = view.findViewById(R.id.card_header_title);
 					if (headerView != null) {
 						headerView.setText(A);
 						if (app.configuration.theme.PrimaryBgColor.equals("DARK")) {
@@ -691,11 +691,11 @@ public final class ForumAccountFragment extends AppFragment implements
 
 		@Override
 		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object, View convertView) {
-			TextView label = (TextView) convertView
+			TextView label = convertView
 					.findViewById(R.id.row_label);
-			TextView value = (TextView) convertView
+			TextView value = convertView
 					.findViewById(R.id.row_value);
-			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+			ImageView icon = convertView.findViewById(R.id.icon);
 
 			ForumInfoItem item = (ForumInfoItem) object;
 
